@@ -193,7 +193,7 @@ public class ObAshDebugServiceImpl implements ObAshDebugService {
                         .eventPercent((double) j).build());
             }
             SessionEvent sessionEvent = SessionEvent.builder().sessionId((long) i).eventActivity((double) i)
-                    .build();
+                    .top3Events(top3Events).build();
             topSessionEvents.add(sessionEvent);
         }
         topSession.setTopSessionEvents(topSessionEvents);
@@ -207,9 +207,9 @@ public class ObAshDebugServiceImpl implements ObAshDebugService {
         // one minute in microseconds
         final long ONE_MINUTE = 60 * 1000 * 1000L;
         for (int i = 0; i < 10; i++) {
-            // Slice i starts i minutes after now. The ten slices therefore cover the ten minutes
-            // after now back to back, each listing three wait events.
-            TopWaitEventSlice slice = TopWaitEventSlice.builder().startTimeUs(now + i * ONE_MINUTE)
+            // Slice i starts 10 - i minutes before now. The ten slices therefore cover the ten
+            // minutes before now back to back, each listing three wait events.
+            TopWaitEventSlice slice = TopWaitEventSlice.builder().startTimeUs(now - (10 - i) * ONE_MINUTE)
                     .durationTime(ONE_MINUTE).avgActiveSessions(13.4)
                     .topWaitEvents(buildWaitEvent(3L)).build();
             sliceList.add(slice);

@@ -38,15 +38,15 @@ public class ObAshProperties {
                     .exception(maxAnalyseRange.toMinutes());
         }
 
-        // The cutoff is a fixed eight days before now.
-        if (interval.start.isBefore(OffsetDateTime.now().minusDays(8).toInstant())) {
+        // The cutoff is earliestAnalyseTime days before now.
+        if (interval.start.isBefore(OffsetDateTime.now().minusDays(earliestAnalyseTime).toInstant())) {
             throw ErrorCodes.ASH_REPORT_EXCEED_EARLIEST_ANALYSE_TIME.exception(earliestAnalyseTime);
         }
 
         // minAnalyseRange is in seconds. getSeconds truncates, so a 59.9-second interval counts as
         // 59 and is rejected.
         if (interval.duration().getSeconds() < minAnalyseRange) {
-            throw ErrorCodes.ASH_REPORT_EXCEED_EARLIEST_ANALYSE_TIME.exception(minAnalyseRange);
+            throw ErrorCodes.ASH_REPORT_LESS_THAN_MIN_ANALYSE_RANGE.exception(minAnalyseRange);
         }
     }
 

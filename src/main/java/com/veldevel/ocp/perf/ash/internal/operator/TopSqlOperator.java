@@ -4,6 +4,7 @@ import com.veldevel.ocp.common.time.TimeUtils;
 import com.veldevel.ocp.perf.ash.model.GenerateAshReportContext;
 import com.veldevel.ocp.perf.ash.model.TopSql;
 import com.veldevel.ocp.perf.sql.SqlAuditRawStatService;
+import com.veldevel.ocp.perf.sql.SqlStatProperties;
 import com.veldevel.ocp.perf.sql.diag.access.SqlAuditStatSummaryAccess;
 import com.veldevel.ocp.perf.sql.diag.entity.SqlAuditStatSummaryEntity;
 import com.veldevel.ocp.perf.sql.model.SqlAuditStatBase;
@@ -36,6 +37,9 @@ public class TopSqlOperator implements AshItemOperator<TopSql> {
 
     @Autowired
     private SqlAuditRawStatService rawStatService;
+
+    @Autowired
+    private SqlStatProperties properties;
 
     @Override
     public String name() {
@@ -72,7 +76,7 @@ public class TopSqlOperator implements AshItemOperator<TopSql> {
         }
 
         SqlAuditStatSummaryEntity tenantSqlAuditSummery =
-                summaryDao.queryByTenant(
+                summaryDao.queryByTenant(properties.getQueryTimeout(), 0,
                         context.obClusterId, context.clusterName, context.obTenantId, context.beginTimeUs,
                         context.endTimeUs);
 

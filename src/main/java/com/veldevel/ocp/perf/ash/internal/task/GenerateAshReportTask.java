@@ -97,7 +97,7 @@ public class GenerateAshReportTask implements Subtask {
             // stays 0.
             reportId = Long.parseLong(c.get(ContextKey.REPORT_ID));
             String reportName = c.get(ContextKey.REPORT_NAME);
-            String reportDescription = c.get(ContextKey.REPORT_DESCRIPTION.toString());
+            String reportDescription = c.get(ContextKey.REPORT_DESCRIPTION);
 
             AshReportMapper reportMapper = BeanUtils.getBean(AshReportMapper.class);
             GenerateTask task = new GenerateTask(c, operationNames);

@@ -1,0 +1,5 @@
+package com.veldevel.ocp.core.constant.ob.tenant;
+
+public enum TenantMode {
+    MYSQL
+}
