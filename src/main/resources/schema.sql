@@ -39,8 +39,7 @@ CREATE TABLE IF NOT EXISTS ob_hist_active_session_stat_0 (
     sample_time BIGINT NOT NULL,
     session_id BIGINT NOT NULL,
     event_id BIGINT NOT NULL,
-    delta_time_waited_us BIGINT NOT NULL,
-    KEY idx_tenant_sample_time (ob_cluster_id, ob_tenant_id, sample_time)
+    delta_time_waited_us BIGINT NOT NULL
 ) PARTITION BY RANGE (sample_time) (PARTITION DUMMY VALUES LESS THAN (0));
 
 CREATE TABLE IF NOT EXISTS ob_sql_audit_stat (
@@ -51,6 +50,5 @@ CREATE TABLE IF NOT EXISTS ob_sql_audit_stat (
     sql_id VARCHAR(64) NOT NULL,
     sql_text TEXT NOT NULL,
     elapsed_time_us BIGINT NOT NULL,
-    wait_time_us BIGINT NOT NULL,
-    KEY idx_tenant_collect_time (ob_cluster_id, ob_tenant_id, collect_time_us)
+    wait_time_us BIGINT NOT NULL
 );

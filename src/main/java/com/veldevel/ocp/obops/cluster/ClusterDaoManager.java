@@ -28,9 +28,6 @@ public class ClusterDaoManager {
                 (String) cluster.get("username"), (String) cluster.get("password")));
     }
 
-    /**
-     * A tenant of a cluster: cluster_name, ob_cluster_id, ob_tenant_id and tenant_name.
-     */
     public Map<String, Object> getTenant(Long clusterId, Long tenantId) {
         return jdbcTemplate.queryForMap("SELECT c.name AS cluster_name, c.ob_cluster_id, t.ob_tenant_id,"
                 + " t.name AS tenant_name FROM ob_cluster c JOIN ob_tenant t ON t.cluster_id = c.id"

@@ -6,7 +6,6 @@ import java.time.OffsetDateTime;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.Resource;
-import org.springframework.format.annotation.DateTimeFormat;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -29,8 +28,7 @@ public class ObAshController {
 
     @PostMapping("/clusters/{clusterId}/tenants/{tenantId}/reports")
     public Long createReport(@PathVariable Long clusterId, @PathVariable Long tenantId, @RequestParam String name,
-                             @RequestParam @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) OffsetDateTime startTime,
-                             @RequestParam @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) OffsetDateTime endTime) {
+                             @RequestParam OffsetDateTime startTime, @RequestParam OffsetDateTime endTime) {
         return ashService.createReport(clusterId, tenantId, name, startTime, endTime);
     }
 

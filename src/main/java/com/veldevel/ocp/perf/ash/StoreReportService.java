@@ -12,8 +12,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.stereotype.Service;
 
 /**
- * Stores reports as files under the report folder, one folder a bucket: the folder stands in for
- * the object store.
+ * Stores reports as files, a folder a bucket: the report folder stands in for the object store.
  */
 @Service
 public class StoreReportService {
@@ -22,7 +21,7 @@ public class StoreReportService {
     private String reportDir;
 
     /**
-     * Writes the template with the report value put after the marker, and returns the file's size.
+     * Writes the template with the value after the marker; returns the file's size.
      */
     public Long storeReport(StoreReportParam param) throws IOException {
         String template = new ClassPathResource(param.getTemplatePath()).getContentAsString(StandardCharsets.UTF_8);

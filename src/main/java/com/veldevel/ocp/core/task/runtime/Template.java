@@ -21,11 +21,7 @@ import lombok.extern.slf4j.Slf4j;
 @AllArgsConstructor
 public class Template {
 
-    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "subtask-timeout");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor();
 
     private final String name;
 

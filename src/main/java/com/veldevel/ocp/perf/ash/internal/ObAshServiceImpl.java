@@ -29,9 +29,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ObAshServiceImpl implements ObAshService {
 
-    /**
-     * The bucket GenerateAshReportTask stores reports in.
-     */
+    // The bucket GenerateAshReportTask stores reports in
     private static final String REPORT_BUCKET = "ash-report";
 
     @Autowired
@@ -62,17 +60,13 @@ public class ObAshServiceImpl implements ObAshService {
         Argument argument = new Argument();
         argument.putList(ContextKey.ASH_ITEM_NAMES.getValue(),
                 Arrays.asList("SessionOperator", "TopSqlOperator", "WaitEventOperator"));
-        argument.put(ContextKey.REPORT_ID.getValue(), reportId.toString());
-        argument.put(ContextKey.REPORT_NAME.getValue(), name);
-        argument.put(ContextKey.REPORT_DESCRIPTION.getValue(),
-                WorkloadUtils.buildReportContent(description, "description"));
-        argument.put(ContextKey.CLUSTER_ID.getValue(), clusterId.toString());
-        argument.put(ContextKey.TENANT_ID.getValue(), tenantId.toString());
-        argument.put(ContextKey.OB_CLUSTER_ID.getValue(), tenant.get("ob_cluster_id").toString());
-        argument.put(ContextKey.CLUSTER_NAME.getValue(), description.getClusterName());
-        argument.put(ContextKey.OB_TENANT_ID.getValue(), tenant.get("ob_tenant_id").toString());
-        argument.put(ContextKey.BEGIN_TIME_US.getValue(), Long.toString(TimeUtils.toUs(beginTime)));
-        argument.put(ContextKey.END_TIME_US.getValue(), Long.toString(TimeUtils.toUs(endTime)));
+        Map.of(ContextKey.REPORT_ID, reportId, ContextKey.REPORT_NAME, name, ContextKey.REPORT_DESCRIPTION,
+                WorkloadUtils.buildReportContent(description, "description"), ContextKey.CLUSTER_ID, clusterId,
+                ContextKey.TENANT_ID, tenantId, ContextKey.OB_CLUSTER_ID, description.getObClusterId(),
+                ContextKey.CLUSTER_NAME, description.getClusterName(), ContextKey.OB_TENANT_ID,
+                description.getObTenantId(), ContextKey.BEGIN_TIME_US, TimeUtils.toUs(beginTime),
+                ContextKey.END_TIME_US, TimeUtils.toUs(endTime))
+                .forEach((key, value) -> argument.put(key.getValue(), value.toString()));
         new TemplateBuilder().name("Generate ASH report").andThen(new GenerateAshReportTask())
                 .andThen(new UpdateAshReportStatusTask()).build().run(argument);
         return reportId;

@@ -26,8 +26,7 @@ public class ObHistActiveSessionStatService {
     private ObWaitEventAccess waitEventAccess;
 
     /**
-     * The topN events by time waited, each with its percent of all time waited, its activity
-     * (percent of the tenant's SQL elapsed time) and its average active sessions over the window.
+     * The topN events by time waited, with their percent of all time waited and of the SQL elapsed time.
      */
     public TopWaitEvent getWaitEvent(GenerateAshReportContext context, Long sqlElapsedTime, long topN) {
         List<ObHistActiveSessionStatEntity> events = sessionStatAccess.listWaitTimesUsByEvent(context.obClusterId,

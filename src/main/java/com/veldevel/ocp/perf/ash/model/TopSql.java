@@ -17,8 +17,7 @@ public class TopSql {
     private List<SqlStatWithEvent> topSqlByEvent;
 
     /**
-     * Each statement's share (percent) of the tenant's elapsed and wait time, and its average
-     * active sessions: its elapsed time over the window.
+     * Each statement's percent of the tenant's elapsed and wait time, and its elapsed time over the window.
      */
     public static TopSql of(SqlAuditStatSummaryEntity tenant, List<SqlAuditStatSummary> sqls, long windowUs) {
         TopSql topSql = new TopSql();

@@ -13,14 +13,8 @@ public class StoreReportParam {
 
     private String reportName;
 
-    /**
-     * Classpath of the HTML template.
-     */
     private String templatePath;
 
-    /**
-     * The marker in the template that the report value is put after.
-     */
     private String replaceKeyWords;
 
     private String reportValue;

@@ -19,8 +19,7 @@ import lombok.Builder;
 import lombok.Getter;
 
 /**
- * Range partitions of a table by natural time cycles (days in zoneOffset), bounded by each cycle's
- * end in microseconds, created preCreate ahead and expired after retention.
+ * Range partitions by natural time cycles in zoneOffset, bounded by the cycle's end in microseconds.
  */
 @Getter
 @Builder
@@ -52,8 +51,7 @@ public class NaturalTimePartitionRolloverPolicy {
     private Function<Interval, String> partitionNameFormatter;
 
     /**
-     * The partitions the table needs at now, name to bound, in bound order: one a cycle from the
-     * current one up to now + preCreate.
+     * Name to bound, a cycle from now's up to now + preCreate.
      */
     public Map<String, Long> partitionsAt(Instant now) {
         Map<String, Long> partitions = new LinkedHashMap<>();

@@ -31,12 +31,10 @@ public class SqlAuditStatSummaryAccess {
     private NamedParameterJdbcTemplate jdbcTemplate;
 
     /**
-     * The tenant's summed elapsed and wait time of the statement rows that took at least
-     * minElapsedTimeUs, within queryTimeout seconds.
+     * The tenant's elapsed and wait time over the rows that took at least minElapsedTimeUs.
      */
     public SqlAuditStatSummaryEntity queryByTenant(int queryTimeout, long minElapsedTimeUs, Long obClusterId,
-                                                   String clusterName, Long obTenantId, long beginTimeUs,
-                                                   long endTimeUs) {
+            String clusterName, Long obTenantId, long beginTimeUs, long endTimeUs) {
         JdbcTemplate timed = new JdbcTemplate(dataSource);
         timed.setQueryTimeout(queryTimeout);
         return new NamedParameterJdbcTemplate(timed).queryForObject(
@@ -48,11 +46,8 @@ public class SqlAuditStatSummaryAccess {
                 new BeanPropertyRowMapper<>(SqlAuditStatSummaryEntity.class));
     }
 
-    /**
-     * One row per statement with its text cut to sqlTextLength.
-     */
     public List<SqlAuditStatSummary> queryBySql(Long obClusterId, String clusterName, Long obTenantId,
-                                                long beginTimeUs, long endTimeUs, int sqlTextLength) {
+            long beginTimeUs, long endTimeUs, int sqlTextLength) {
         return jdbcTemplate.query("SELECT sql_id, SUBSTRING(MAX(sql_text), 1, :sqlTextLength) AS sql_text,"
                         + " SUM(elapsed_time_us) AS sum_elapsed_time, SUM(wait_time_us) AS sum_wait_time"
                         + TENANT_WINDOW + " GROUP BY sql_id",
@@ -61,8 +56,8 @@ public class SqlAuditStatSummaryAccess {
                 new BeanPropertyRowMapper<>(SqlAuditStatSummary.class));
     }
 
-    private static MapSqlParameterSource window(Long obClusterId, String clusterName, Long obTenantId,
-                                                long beginTimeUs, long endTimeUs) {
+    public static MapSqlParameterSource window(Long obClusterId, String clusterName, Long obTenantId,
+            long beginTimeUs, long endTimeUs) {
         return new MapSqlParameterSource("obClusterId", obClusterId).addValue("clusterName", clusterName)
                 .addValue("obTenantId", obTenantId).addValue("beginTimeUs", beginTimeUs)
                 .addValue("endTimeUs", endTimeUs);
