@@ -1,5 +1,6 @@
 package com.veldevel.ocp.core.task.runtime;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.veldevel.ocp.core.task.common.Argument;
 import com.veldevel.ocp.core.task.common.Context;
 
@@ -21,7 +22,8 @@ import lombok.extern.slf4j.Slf4j;
 @AllArgsConstructor
 public class Template {
 
-    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(
+            new ThreadFactoryBuilder().setDaemon(true).build());
 
     private final String name;
 
