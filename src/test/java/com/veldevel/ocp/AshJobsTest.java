@@ -89,7 +89,7 @@ class AshJobsTest {
         return clusterId;
     }
 
-    // In 15 minutes: session 11 waits 300us on e1 and 900us on e2, session 12 500us on e3; SQL1 takes
+    // In 15 minutes: session 14 waits 300us on e1 and 900us on e2, session 12 500us on e3; SQL1 takes
     // 2000us and waits 1200us, SQL2, 2us later, takes 2000us and never waits.
     @BeforeAll
     void monitoringRows() {
@@ -101,8 +101,8 @@ class AshJobsTest {
         context.endTimeUs = TimeUtils.toUs(OffsetDateTime.now().minusMinutes(5));
         long t = context.beginTimeUs = context.endTimeUs - 900_000_000L;
         jdbc.update("INSERT INTO ob_wait_event VALUES (1, 'e1', 'C1'), (2, 'e2', 'C2'), (3, 'e3', 'C3')");
-        jdbc.update("INSERT INTO ob_hist_active_session_stat_0 VALUES (7, 'report', 1001, ?, 11, 1, 300),"
-                + " (7, 'report', 1001, ?, 11, 2, 900), (7, 'report', 1001, ?, 12, 3, 500),"
+        jdbc.update("INSERT INTO ob_hist_active_session_stat_0 VALUES (7, 'report', 1001, ?, 14, 1, 300),"
+                + " (7, 'report', 1001, ?, 14, 2, 900), (7, 'report', 1001, ?, 12, 3, 500),"
                 + " (7, 'report', 1001, ?, 13, 1, 10000)", t, t, t + 1, context.endTimeUs);
         jdbc.update("INSERT INTO ob_sql_audit_stat VALUES (7, 'report', 1001, ?, 'SQL1', 'select 1', 2000, 1200),"
                 + " (7, 'report', 1001, ?, 'SQL2', 'select 2', 2000, 0)", t, t + 2);
@@ -190,10 +190,11 @@ class AshJobsTest {
 
     @Test
     void sessionSection(@Autowired SessionOperator operator) {
-        assertEquals(Map.of(11L, "30.0 [e2 75.0, e1 25.0]", 12L, "12.5 [e3 100.0]"),
-                operator.generateReport(context).getTopSessionEvents().stream().collect(Collectors.toMap(
-                        s -> s.getSessionId(), s -> s.getEventActivity() + " " + s.getTop3Events().stream()
-                                .map(e -> e.getEventName() + " " + e.getEventPercent()).collect(Collectors.toList()))));
+        assertEquals(List.of("14 30.0 [e2 75.0, e1 25.0]", "12 12.5 [e3 100.0]"),
+                operator.generateReport(context).getTopSessionEvents().stream().map(
+                        s -> s.getSessionId() + " " + s.getEventActivity() + " " + s.getTop3Events().stream()
+                                .map(e -> e.getEventName() + " " + e.getEventPercent()).collect(Collectors.toList()))
+                        .collect(Collectors.toList()));
     }
 
     @Test

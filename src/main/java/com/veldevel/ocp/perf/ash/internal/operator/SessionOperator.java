@@ -12,7 +12,7 @@ import com.veldevel.ocp.perf.sql.diag.access.SqlAuditStatSummaryAccess;
 import com.veldevel.ocp.perf.sql.diag.entity.SqlAuditStatSummaryEntity;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -76,7 +76,7 @@ public class SessionOperator implements AshItemOperator<TopSession> {
                         s -> s));
 
         // top 3 wait events of each top session
-        Map<Long, List<ObHistActiveSessionStatEntity>> sessionStatEntityMap = new HashMap<>();
+        Map<Long, List<ObHistActiveSessionStatEntity>> sessionStatEntityMap = new LinkedHashMap<>();
         top5EventGroupBySession.forEach(session -> {
             // One query per top session; put() keys by session id, so a session id repeated in the
             // top list keeps only the last result.
