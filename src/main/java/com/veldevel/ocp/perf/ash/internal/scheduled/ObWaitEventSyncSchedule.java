@@ -20,12 +20,10 @@ public class ObWaitEventSyncSchedule implements ScheduleTemplateFactory {
 
     @Override
     public Template getTemplate() {
-        TemplateBuilder templateBuilder = new TemplateBuilder();
-        Template t = templateBuilder
+        return new TemplateBuilder()
                 .name("Sync oceanbase wait event info")
                 .andThen(new SyncObWaitEventTask())
                 .build();
-        return t;
     }
 
     @Override
