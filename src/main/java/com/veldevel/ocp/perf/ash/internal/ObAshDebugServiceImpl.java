@@ -137,8 +137,7 @@ public class ObAshDebugServiceImpl implements ObAshDebugService {
     private static TopWaitEvent buildTopWaitEvent() {
         TopWaitEvent topWaitEvent = new TopWaitEvent();
 
-        List<WaitEvent> topEvents = buildWaitEvent(5L);
-        topWaitEvent.setTopEvents(topEvents);
+        topWaitEvent.setTopEvents(buildWaitEvent(5L));
 
         return topWaitEvent;
     }
