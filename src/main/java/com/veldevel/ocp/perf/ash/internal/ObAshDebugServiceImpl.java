@@ -91,7 +91,7 @@ public class ObAshDebugServiceImpl implements ObAshDebugService {
             TenantResourceConfig.TenantResourceConfigInServer config =
                     TenantResourceConfig.TenantResourceConfigInServer.builder()
                     .unitConfigStr("3C5G")
-                    .memstoreLimitByte(1 << 30L)
+                    .memstoreLimitByte(1 << 30)
                     .activeMemstoreLimitByte(1L << 31)
                     .zone("zone" + i)
                     .ip("127.0.0." + i)
