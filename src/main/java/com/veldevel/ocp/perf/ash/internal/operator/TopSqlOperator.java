@@ -75,14 +75,14 @@ public class TopSqlOperator implements AshItemOperator<TopSql> {
             return new TopSql();
         }
 
-        SqlAuditStatSummaryEntity tenantSqlAuditSummery =
+        SqlAuditStatSummaryEntity tenantSqlAuditSummary =
                 summaryDao.queryByTenant(properties.getQueryTimeout(), 0,
                         context.obClusterId, context.clusterName, context.obTenantId, context.beginTimeUs,
                         context.endTimeUs);
 
         // The window length in microseconds goes in with the tenant totals so TopSql.of can work
         // out shares of the window.
-        return TopSql.of(tenantSqlAuditSummery, sqlAuditStatSummaries,
+        return TopSql.of(tenantSqlAuditSummary, sqlAuditStatSummaries,
                 context.getEndTimeUs() - context.getBeginTimeUs());
 
     }
